@@ -41,6 +41,15 @@ public interface IRemoteService extends IInterface
     private static final int TRANSACTION_getValues = 4;
     private static final int TRANSACTION_setEntry = 5;
 
+    public RemoteServiceStub() {
+      attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
     public static IRemoteService asInterface(IBinder obj) {
       // A null binder yields null rather than a proxy.
       if (obj == null) {
