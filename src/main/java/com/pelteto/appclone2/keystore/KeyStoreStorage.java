@@ -19,7 +19,7 @@ import util.StringCipher;
  */
 public class KeyStoreStorage {
 
-    private static final String logTag = "a";
+    private static final String logTag = "KeyStoreStorage";
 
     @NonNull
     public static KeyStoreInfo loadFromPreferences(@NonNull Context context) {

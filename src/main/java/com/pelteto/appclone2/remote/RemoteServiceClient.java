@@ -19,7 +19,7 @@ import util.PackageUtils;
  * before calling onConnected.
  */
 public abstract class RemoteServiceClient {
-    private static final String logTag = "b";
+    private static final String logTag = "RemoteServiceClient";
     protected IRemoteService remoteService;
     private Context context;
     private String packageName;
