@@ -102,9 +102,9 @@ public interface IRemoteService extends IInterface
         }
         case TRANSACTION_listNames: {
           data.enforceInterface(DESCRIPTOR);
-          String[] _result2 = listNames();
+          String[] _result = listNames();
           reply.writeNoException();
-          reply.writeStringArray(_result2);
+          reply.writeStringArray(_result);
           return true;
         }
         case TRANSACTION_reset: {
