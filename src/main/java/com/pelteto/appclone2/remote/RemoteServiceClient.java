@@ -36,9 +36,9 @@ public abstract class RemoteServiceClient {
                 remoteService = IRemoteService.RemoteServiceStub.asInterface(service);
 
                 try {
-                    int engineApiVersion = remoteService.getInterfaceVersion();
-                    Log.i(logTag, "onServiceConnected; interfaceVersion: " + engineApiVersion);
-                    if (engineApiVersion >= clientMinSupportedApiVersion) {
+                    int interfaceVersion = remoteService.getInterfaceVersion();
+                    Log.i(logTag, "onServiceConnected; interfaceVersion: " + interfaceVersion);
+                    if (interfaceVersion >= clientMinSupportedApiVersion) {
                         onConnected();
                     } else {
                         // A service older than clientMinSupportedApiVersion is reported and then
