@@ -73,8 +73,8 @@ public class KeyStoreInfo implements Serializable {
         return mStoreType;
     }
 
-    public void setStoreType(StoreType mStoreType) {
-        this.mStoreType = mStoreType;
+    public void setStoreType(StoreType storeType) {
+        mStoreType = storeType;
     }
 
     /**
